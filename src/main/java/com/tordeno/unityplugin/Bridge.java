@@ -1,0 +1,23 @@
+package com.tordeno.unityplugin;
+
+import android.app.Activity;
+import android.content.Context;
+import android.provider.Settings;
+
+public class Bridge extends Activity
+{
+	
+	public static String run(Context c)
+	{
+		Background bg = new Background(c);
+		
+		return "Done";
+	}
+	
+	public static String getDeviceID(Context c)
+	{
+		String id = Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
+		
+		return id;
+	}
+}
