@@ -222,7 +222,7 @@ public class Background
 					//notification...
 					final Intent resultIntent = new Intent(c, Main.class);
 					
-					resultIntent.putExtra("titr", result.get(i).text);
+					resultIntent.putExtra("titr", result.get(i).titr);
 					resultIntent.putExtra("passage", result.get(i).passage);
 					resultIntent.putExtra("buttonText", result.get(i).buttonText);
 					resultIntent.putExtra("URL", result.get(i).URL);

@@ -29,7 +29,7 @@ public final class Farsi {
 	}
 
 	private static final boolean isFromTheSet1( char ch ) {
-		char[] theSet1 = { };
+		char[] theSet1 = { '\u062c', '\u062d', '\u062e', '\u0647', '\u0639', '\u063a', '\u0641', '\u0642', '\u062b', '\u0635', '\u0636', '\u0637', '\u0643', '\u0645', '\u0646', '\u062a', '\u0644', '\u0628', '\u064a', '\u0633', '\u0634', '\u0638', '\u0626', '\u067e', '\u0686', '\u06a9', '\u06af', '\u06cc' };
 
 		for( int i=0;i<28;i++ ) {
 			if( ch==theSet1[i] ) {
@@ -40,7 +40,7 @@ public final class Farsi {
 	}
 
 	private static final boolean isFromTheSet2( char ch ) {
-		char[] theSet2 = { };
+		char[] theSet2 = { '\u0630', '\u062f', '\u0627', '\u0632', '\u0648', '\u0629', '\u0649', '\u0631', '\u0624', '\u0623', '\u0622', '\u0625', '\u0698', '\u06c0' };
 
 		for( int i=0;i<14;i++ ) {
 			if( ch==theSet2[i] ) {
@@ -50,7 +50,7 @@ public final class Farsi {
 		return false;
 	}
 	private static final boolean isFromFathe( char ch ) {
-		char[] theSet2 = { };
+		char[] theSet2 = { '\u064b', '\u064c', '\u064d', '\u064e', '\u064f', '\u0650', '\u0651', '\u0652', '\u0653', '\u0654', '\u0655', '\u0656', '\u0657', '\u0658' };
 
 		for( int i=0;i<14;i++ ) {
 			if( ch==theSet2[i] ) {
@@ -279,8 +279,8 @@ public final class Farsi {
 	private static final String myReorder( String strIn ) {
 		int start=0, end=0;
 		boolean flag=false;
-		for( int i=0;i<strIn.length();i++ ) {
-			if( isRTL(strIn.charAt(i)) ) {
+		for( int i=0;i<=strIn.length();i++ ) {
+			if( i<strIn.length() && isRTL(strIn.charAt(i)) ) {
 				if( !flag ) {
 					start=i;
 					flag=true;
@@ -310,8 +310,8 @@ public final class Farsi {
 	}
 
 	private static final String changeNumber( String name ) {
-		return name.replaceAll( "9","" ).replaceAll( "8","" ).replaceAll( "7","" ).replaceAll( "6","" ).replaceAll( "5","" ).replaceAll( "4","" ).replaceAll( "3","" ).replaceAll( "2","" )
-				.replaceAll( "1","" ).replaceAll( "0","" )
+		return name.replaceAll( "9","\u06f9" ).replaceAll( "8","\u06f8" ).replaceAll( "7","\u06f7" ).replaceAll( "6","\u06f6" ).replaceAll( "5","\u06f5" ).replaceAll( "4","\u06f4" ).replaceAll( "3","\u06f3" ).replaceAll( "2","\u06f2" )
+				.replaceAll( "1","\u06f1" ).replaceAll( "0","\u06f0" )
 				.replaceAll( "","" )
 				.replaceAll( "","" )
 				.replaceAll( "","" )
@@ -360,13 +360,9 @@ public final class Farsi {
 				.replaceAll( "","" )
 				.replaceAll( "","" )
 				.replaceAll( "","" )
-				.replace( ".","" )
-				.replace( "?","" )
-				.replace( ":","" )
-				.replace( "!","" )
+				.replace( "?","\u061f" )
 				.replace( "","" )
-				.replace( "","" )
-				.replace( "(","" );
+				.replace( "","" );
 	}
 
 	private static Typeface mitraTypeface;

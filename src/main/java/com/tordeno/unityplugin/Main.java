@@ -28,13 +28,13 @@ public class Main extends Activity {
 
 
 
-		int tid = getResources().getIdentifier("titr", "", getPackageName());
+		int tid = getResources().getIdentifier("titr", "id", getPackageName());
 		TextView t = (TextView) findViewById(tid);
 
-		int pid = getResources().getIdentifier("text", "", getPackageName());
+		int pid = getResources().getIdentifier("text", "id", getPackageName());
 		TextView p = (TextView) findViewById(pid);
 
-		int bid = getResources().getIdentifier("button", "", getPackageName());
+		int bid = getResources().getIdentifier("button", "id", getPackageName());
 		Button b = (Button) findViewById(bid);
 
 		p.setTypeface(Farsi.GetMitraFont(this));
