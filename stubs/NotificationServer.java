@@ -70,7 +70,8 @@ public class NotificationServer {
 		String images = "notifications/images/";
 		if (target.contains(images)) {
 			Path image = data.resolveSibling(target.substring(target.indexOf(images) + images.length()));
-			send(client, Files.isRegularFile(image) ? "200 OK" : "404 Not Found", Files.isRegularFile(image) ? Files.readAllBytes(image) : new byte[0]);
+			boolean found = Files.isRegularFile(image);
+			send(client, found ? "200 OK" : "404 Not Found", found ? Files.readAllBytes(image) : new byte[0]);
 			return;
 		}
 		String endpoint = target.contains("information/") ? "information/" : target.contains("notifications/") ? "notifications/" : null;
