@@ -95,11 +95,17 @@ public class NotificationServer {
 		send(client, "200 OK", body.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** The blocks of the data file (ID, titr, text, buttonText, passage lines, :myText:, image, URL) with an ID above last. */
+	/** The blocks of the data file (ID, titr, text, buttonText, passage lines, :myText:, image, URL) with an ID above last;
+	 *  a blank line between blocks is answered as it stands. */
 	private String newerThan(int last) throws IOException {
 		List<String> lines = Files.readAllLines(data, StandardCharsets.UTF_8);
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < lines.size(); ) {
+			if (lines.get(i).isEmpty()) {
+				body.append('\n');
+				i++;
+				continue;
+			}
 			int end = lines.subList(i + 5, lines.size()).indexOf(":myText:") + i + 5 + 3;
 			if (Integer.parseInt(lines.get(i).trim()) > last) {
 				for (String kept : lines.subList(i, end)) body.append(kept).append('\n');

@@ -95,6 +95,7 @@ public class Background
 					BufferedReader reader = new BufferedReader(new InputStreamReader(inputStram));
 					String line = reader.readLine();
 					line.equals("Done");
+					urlConnection.disconnect();
 					
 					new MyNotification().execute();
 					
@@ -138,6 +139,7 @@ public class Background
 				{
 					result.add(line);
 				}
+				urlConnection.disconnect();
 				
 				//And parse Result...
 				for(int i = 0; i < result.size(); i++)
@@ -185,6 +187,7 @@ public class Background
 						urlConnection.connect();
 						
 						bitmap = BitmapFactory.decodeStream(urlConnection.getInputStream());
+						urlConnection.disconnect();
 					}
 					
 					j += 2;
@@ -202,6 +205,10 @@ public class Background
 				e.printStackTrace();
 			} 
 			catch (IOException e) 
+			{
+				e.printStackTrace();
+			}
+			catch (NumberFormatException | IndexOutOfBoundsException e) //a reply off the block format: keep the blocks read so far
 			{
 				e.printStackTrace();
 			}

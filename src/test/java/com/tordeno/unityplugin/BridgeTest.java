@@ -15,6 +15,9 @@ import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,13 +43,17 @@ public class BridgeTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new NotificationServer(0, Paths.get("stubs/notifications.txt"));
-		new Thread(server::serve).start();
-		Background.sitePath = "http://127.0.0.1:" + server.port() + "/";
+		serve(Paths.get("stubs/notifications.txt"));
 		unity = Robolectric.buildActivity(Activity.class).setup().get();
 		Settings.Secure.putString(unity.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1a7c0de0f1");
 		manager = (NotificationManager) unity.getSystemService(Context.NOTIFICATION_SERVICE);
 		notifications = shadowOf(manager);
+	}
+
+	private void serve(Path data) throws IOException {
+		server = new NotificationServer(0, data);
+		new Thread(server::serve).start();
+		Background.sitePath = "http://127.0.0.1:" + server.port() + "/";
 	}
 
 	@After
@@ -115,6 +122,17 @@ public class BridgeTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, notifications.size());
+	}
+
+	@Test
+	public void runPostsTheNotificationsBeforeABlankLine() throws Exception {
+		server.close();
+		Path data = Files.createTempFile("notifications", ".txt");
+		Files.write(data, Arrays.asList("7", "title", "text", "button", "passage", ":myText:", "null", "nothing", ""));
+		serve(data);
+		Bridge.run(unity);
+		waitUntil(() -> notifications.size() == 1);
+		assertEquals(7, unity.getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("lastNotificationID", 0));
 	}
 
 	@Test
