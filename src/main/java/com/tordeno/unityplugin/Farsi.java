@@ -28,32 +28,32 @@ public final class Farsi {
 		}
 	}
 
-	private static final boolean isFromTheSet1( char ch ) {
-		char[] theSet1 = { '\u062c', '\u062d', '\u062e', '\u0647', '\u0639', '\u063a', '\u0641', '\u0642', '\u062b', '\u0635', '\u0636', '\u0637', '\u0643', '\u0645', '\u0646', '\u062a', '\u0644', '\u0628', '\u064a', '\u0633', '\u0634', '\u0638', '\u0626', '\u067e', '\u0686', '\u06a9', '\u06af', '\u06cc' };
+	private static final boolean isDualJoining( char ch ) {
+		char[] dualJoining = { '\u062c', '\u062d', '\u062e', '\u0647', '\u0639', '\u063a', '\u0641', '\u0642', '\u062b', '\u0635', '\u0636', '\u0637', '\u0643', '\u0645', '\u0646', '\u062a', '\u0644', '\u0628', '\u064a', '\u0633', '\u0634', '\u0638', '\u0626', '\u067e', '\u0686', '\u06a9', '\u06af', '\u06cc' };
 
 		for( int i=0;i<28;i++ ) {
-			if( ch==theSet1[i] ) {
+			if( ch==dualJoining[i] ) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	private static final boolean isFromTheSet2( char ch ) {
-		char[] theSet2 = { '\u0630', '\u062f', '\u0627', '\u0632', '\u0648', '\u0629', '\u0649', '\u0631', '\u0624', '\u0623', '\u0622', '\u0625', '\u0698', '\u06c0' };
+	private static final boolean isRightJoining( char ch ) {
+		char[] rightJoining = { '\u0630', '\u062f', '\u0627', '\u0632', '\u0648', '\u0629', '\u0649', '\u0631', '\u0624', '\u0623', '\u0622', '\u0625', '\u0698', '\u06c0' };
 
 		for( int i=0;i<14;i++ ) {
-			if( ch==theSet2[i] ) {
+			if( ch==rightJoining[i] ) {
 				return true;
 			}
 		}
 		return false;
 	}
 	private static final boolean isFromFathe( char ch ) {
-		char[] theSet2 = { '\u064b', '\u064c', '\u064d', '\u064e', '\u064f', '\u0650', '\u0651', '\u0652', '\u0653', '\u0654', '\u0655', '\u0656', '\u0657', '\u0658' };
+		char[] diacritics = { '\u064b', '\u064c', '\u064d', '\u064e', '\u064f', '\u0650', '\u0651', '\u0652', '\u0653', '\u0654', '\u0655', '\u0656', '\u0657', '\u0658' };
 
 		for( int i=0;i<14;i++ ) {
-			if( ch==theSet2[i] ) {
+			if( ch==diacritics[i] ) {
 				return true;
 			}
 		}
@@ -168,12 +168,7 @@ public final class Farsi {
 
 	public static final String ConvertForce( String s ) {
 		if( s!=null ) {
-			String Out=s;
-
-			char[] cs=new char[Out.length()];
-
-			char[] chOut=Out.toCharArray();
-			char[] cs1=new char[s.length()];
+			char[] chOut=s.toCharArray();
 
 			char[] chIn=s.toCharArray();
 			for( int i=0;i<s.length();i++ ) {
@@ -197,14 +192,14 @@ public final class Farsi {
 									if( i==s.length()-3 ) {
 										bNextBond=false;
 									} else {
-										if( isFromTheSet1(chIn[i+3]) || isFromTheSet2(chIn[i+3]) ) {
+										if( isDualJoining(chIn[i+3]) || isRightJoining(chIn[i+3]) ) {
 											bNextBond=true;
 										} else {
 											bNextBond=false;
 										}
 									}
 								} else {
-									if( isFromTheSet1(chIn[i+2]) || isFromTheSet2(chIn[i+2]) ) {
+									if( isDualJoining(chIn[i+2]) || isRightJoining(chIn[i+2]) ) {
 										bNextBond=true;
 									} else {
 										bNextBond=false;
@@ -215,7 +210,7 @@ public final class Farsi {
 							}
 
 						} else {
-							if( isFromTheSet1(chIn[i+1]) || isFromTheSet2(chIn[i+1]) ) {
+							if( isDualJoining(chIn[i+1]) || isRightJoining(chIn[i+1]) ) {
 								bNextBond=true;
 							} else {
 								bNextBond=false;
@@ -234,14 +229,14 @@ public final class Farsi {
 									if( i==2 ) {
 										bPrevBond=false;
 									} else {
-										bPrevBond=isFromTheSet1(chIn[i-3]);
+										bPrevBond=isDualJoining(chIn[i-3]);
 									}
 								} else {
-									bPrevBond=isFromTheSet1(chIn[i-2]);
+									bPrevBond=isDualJoining(chIn[i-2]);
 								}
 							}
 						} else {
-							bPrevBond=isFromTheSet1(chIn[i-1]);
+							bPrevBond=isDualJoining(chIn[i-1]);
 						}
 					}
 
@@ -270,7 +265,7 @@ public final class Farsi {
 			String Out1=new String( chOut ).replace( '\u200C',' ' );
 			Out1=Out1.replace( szLamAndAlef, _lam_Altfe );
 			Out1=Out1.replace( szLamStickAndAlef, _lam_Stick_Altfe );
-			return myReorder( "" + Out1 + "" );
+			return myReorder( Out1 );
 		}
 		return "";
 	}
@@ -280,7 +275,7 @@ public final class Farsi {
 		int start=0, end=0;
 		boolean flag=false;
 		for( int i=0;i<=strIn.length();i++ ) {
-			if( i<strIn.length() && isRTL(strIn.charAt(i)) ) {
+			if( i<strIn.length() && isLTR(strIn.charAt(i)) ) {
 				if( !flag ) {
 					start=i;
 					flag=true;
@@ -305,7 +300,7 @@ public final class Farsi {
 		return changeNumber( strIn );
 	}
 
-	private static final boolean isRTL( char c ) {
+	private static final boolean isLTR( char c ) {
 		return Character.isDigit(c) || Character.isUpperCase(c) || Character.isLowerCase(c) || c=='.';
 	}
 
