@@ -15,18 +15,18 @@ public class Code
 		
 		for(int i = 0; i < str.length(); i++)
 		{
-			i1 += (float) str.charAt(i);
+			i1 += str.charAt(i);
 			if(i % 2 == 0)
 			{
-				i2 += (float) str.charAt(i);
+				i2 += str.charAt(i);
 			}
 			else
 			{
-				i2 -= (float) str.charAt(i);
+				i2 -= str.charAt(i);
 			}
 		}
 		
-		i1 /= (float) str.length();
+		i1 /= str.length();
 		i1 = (i1 - ((int) i1)) * 100;
 		if(i1 < 0)
 		{
@@ -39,7 +39,7 @@ public class Code
 			ii1 = "0" + ii1;
 		}
 		
-		i2 /= (float) str.length();
+		i2 /= str.length();
 		i2 = (i2 - ((int) i2)) * 100;
 		if(i2 < 0)
 		{
