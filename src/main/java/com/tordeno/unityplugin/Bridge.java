@@ -9,15 +9,13 @@ public class Bridge extends Activity
 	
 	public static String run(Context c)
 	{
-		Background bg = new Background(c);
+		new Background(c);
 		
 		return "Done";
 	}
 	
 	public static String getDeviceID(Context c)
 	{
-		String id = Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
-		
-		return id;
+		return Settings.Secure.getString(c.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 }

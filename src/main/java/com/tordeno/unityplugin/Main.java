@@ -29,13 +29,13 @@ public class Main extends Activity {
 
 
 		int tid = getResources().getIdentifier("titr", "id", getPackageName());
-		TextView t = (TextView) findViewById(tid);
+		TextView t = findViewById(tid);
 
 		int pid = getResources().getIdentifier("text", "id", getPackageName());
-		TextView p = (TextView) findViewById(pid);
+		TextView p = findViewById(pid);
 
 		int bid = getResources().getIdentifier("button", "id", getPackageName());
-		Button b = (Button) findViewById(bid);
+		Button b = findViewById(bid);
 
 		p.setTypeface(Farsi.GetMitraFont(this));
 		b.setTypeface(Farsi.GetMitraFont(this));
