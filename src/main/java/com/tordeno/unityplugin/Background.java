@@ -77,13 +77,13 @@ public class Background
 				{
 					//Get infortmation...
 					
-					int ModelNumber = android.os.Build.VERSION.SDK_INT;
+					int sdkVersion = android.os.Build.VERSION.SDK_INT;
 					int versionNumber = 11;
 					String model = android.os.Build.MANUFACTURER + "_" + android.os.Build.MODEL;
 					
 					//Send Infrmation...
 					
-					String str = id + ";" + model + ";" + versionNumber + ";" + ModelNumber + ";" + programID + ";" + programVersionCode;
+					String str = id + ";" + model + ";" + versionNumber + ";" + sdkVersion + ";" + programID + ";" + programVersionCode;
 					str = Code.unicode(str);
 					
 					URL url = new URL(sitePath + "information/?request=" + str);
