@@ -128,6 +128,7 @@ public class BridgeTest {
 	public void runPostsTheNotificationsBeforeABlankLine() throws Exception {
 		server.close();
 		Path data = Files.createTempFile("notifications", ".txt");
+		data.toFile().deleteOnExit();
 		Files.write(data, Arrays.asList("7", "title", "text", "button", "passage", ":myText:", "null", "nothing", ""));
 		serve(data);
 		Bridge.run(unity);
